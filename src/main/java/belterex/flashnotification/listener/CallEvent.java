@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
-import belterex.flashnotification.custom.UtilsApp;
+import belterex.flashnotification.services.serviceLoop.AlarmFun;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public class CallEvent extends BroadcastReceiver {
             } else {
                 // Reached for both idle and off-hook.
                 FlashManager.getInstance(context).stop();
-                if (UtilsApp.isMyServiceRunning(CallService.class, context)) {
+                if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                     context.stopService(new Intent(context, CallService.class));
                 }
             }
