@@ -125,18 +125,18 @@ public class NotificationService extends NotificationListenerService {
             case AudioManager.RINGER_MODE_SILENT:
                 if (!pre.isSilentMode()) {
                     soundMode = false;
-                    break;
                 }
+                break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 if (!pre.isVibrateMode()) {
                     soundMode = false;
-                    break;
                 }
+                break;
             case AudioManager.RINGER_MODE_NORMAL:
                 if (!pre.isNormalMode()) {
                     soundMode = false;
-                    break;
                 }
+                break;
         }
         //DND
         SharePreferenceUtils sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
