@@ -11,6 +11,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app keeps singletons in static fields, which outlive a test's application: each test starts
+ * The app and AndroidX keep singletons and caches in static fields, which outlive a test's application: each test starts
  * them afresh and stops a blink left running. Every test has a back camera "0" with a flash, and
  * torch records each torch change as "id on" or "id off".
  */
@@ -47,6 +50,9 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashManager.class, "instance", null);
         NotificationService.appList = null;
+        ReflectionHelpers.setStaticField(NotificationService.class, "isActive", false);
+        ReflectionHelpers.setStaticField(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
+        ReflectionHelpers.setStaticField(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<>());
         app = RuntimeEnvironment.getApplication();
         data = app.getSharedPreferences("data_app", Context.MODE_PRIVATE);
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
@@ -59,10 +65,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopFlash() {
+    public void stopFlash() throws InterruptedException {
         FlashManager flash = ReflectionHelpers.getStaticField(FlashManager.class, "instance");
         if (flash != null) {
+            // A blink thread that starts after stop() would run on: let it start first.
+            Thread.sleep(50);
             flash.stop();
+            Thread.sleep(50);
         }
     }
 
@@ -95,6 +104,17 @@ public abstract class AppTestBase {
                 new ComponentName(app, NotificationService.class).flattenToString());
     }
 
+    /**
+     * Saves 23 quiet hours, which mostly run across midnight: from two hours from now to an hour
+     * from now (now inside), or from an hour from now to the start of this hour (now outside).
+     */
+    protected void quietHours(boolean nowInside) {
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        int start = (hour + (nowInside ? 2 : 1)) % 24;
+        data.edit().putBoolean("dnd", true).putInt("dnd_start", start * 100)
+                .putInt("dnd_stop", (start + 23) % 24 * 100).commit();
+    }
+
     protected long count(String event) {
         synchronized (torch) {
             return torch.stream().filter(event::equals).count();
@@ -118,10 +138,11 @@ public abstract class AppTestBase {
     /** A blink left alone for a while changes the torch no more and leaves it off. */
     protected void awaitSettledOff(String cameraId) throws InterruptedException {
         List<String> before;
+        int tries = 0;
         do {
             before = torchSoFar();
             Thread.sleep(100);
-        } while (!before.equals(torchSoFar()));
+        } while (!before.equals(torchSoFar()) && ++tries < 50);
         assertTrue(before.toString(), !before.isEmpty() && before.get(before.size() - 1).equals(cameraId + " off"));
     }
 }
