@@ -1,10 +1,13 @@
 package belterex.flashnotification;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,6 +26,7 @@ import belterex.flashnotification.services.NotificationService;
 import belterex.flashnotification.ui.activities.ManagerAppsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ManagerAppsActivityTest extends AppTestBase {
@@ -88,5 +92,23 @@ public class ManagerAppsActivityTest extends AppTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("", data.getString("apps_list2", null));
         assertEquals(0, NotificationService.appList.size());
+    }
+
+    @Test
+    public void appTickedAfterTheSelectionWasEmptiedFlashesForTheBoundListener() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        launcherApp("org.mail", "Alpha mail");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("org.sms");
+        battery(80);
+        data.edit().putString("apps_list2", "").putBoolean("notification", true).commit();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onBind(new Intent());
+
+        ManagerAppsActivity screen = Robolectric.buildActivity(ManagerAppsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ListView) screen.findViewById(R.id.manage_app_listview)).performItemClick(null, 0, 0);
+        service.onNotificationPosted(new StatusBarNotification("org.mail", "org.mail", 1, null, 0, 0,
+                new Notification(), Process.myUserHandle(), null, 0));
+        assertNotNull(ReflectionHelpers.getField(service, "flashManager"));
     }
 }

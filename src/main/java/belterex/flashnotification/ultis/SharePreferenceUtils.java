@@ -38,8 +38,8 @@ public class SharePreferenceUtils {
     }
 
     /**
-     * Returns an empty list when apps_list2 is unset, otherwise the list Gson decodes from the
-     * stored JSON.
+     * Returns an empty list when apps_list2 is unset or empty (Gson yields null for ""), otherwise
+     * the list Gson decodes from the stored JSON.
      */
     public ArrayList<ApplicationInfo> getAppList() {
         ArrayList<ApplicationInfo> listData = new ArrayList<>();
@@ -49,7 +49,7 @@ public class SharePreferenceUtils {
         if (appData != null) {
             listData = new Gson().fromJson(appData, type);
         }
-        return listData;
+        return listData != null ? listData : new ArrayList<ApplicationInfo>();
 
     }
 
