@@ -1,6 +1,7 @@
 package belterex.flashnotification;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -86,6 +89,12 @@ public abstract class AppTestBase {
     protected void battery(int percent) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** A notification the given app posts. */
+    protected static StatusBarNotification posted(String packageName) {
+        return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, new Notification(),
+                Process.myUserHandle(), null, 0);
     }
 
     protected void running(Class<?>... services) {

@@ -1,13 +1,10 @@
 package belterex.flashnotification;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -107,8 +104,7 @@ public class ManagerAppsActivityTest extends AppTestBase {
         ManagerAppsActivity screen = Robolectric.buildActivity(ManagerAppsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((ListView) screen.findViewById(R.id.manage_app_listview)).performItemClick(null, 0, 0);
-        service.onNotificationPosted(new StatusBarNotification("org.mail", "org.mail", 1, null, 0, 0,
-                new Notification(), Process.myUserHandle(), null, 0));
+        service.onNotificationPosted(posted("org.mail"));
         assertNotNull(ReflectionHelpers.getField(service, "flashManager"));
     }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.PowerManager;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -42,11 +40,6 @@ public class NotificationAlertTest extends AppTestBase {
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         service.onBind(new Intent());
         return service;
-    }
-
-    private static StatusBarNotification posted(String packageName) {
-        return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, new Notification(),
-                Process.myUserHandle(), null, 0);
     }
 
     private static boolean blinksFor(NotificationService service, String packageName) {
