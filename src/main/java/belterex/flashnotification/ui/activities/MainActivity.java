@@ -277,10 +277,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.IdRate:
 
 
-                    // Tries the store app first and falls back to the web page when no
-                    // activity can open the market URI.
-                    UtilsApp.RateApp(MainActivity.this);
-                    CustomIntent.customType(MainActivity.this, "fade-in-to-fadeout");
+                    try {
+                        // Tries the store app first and falls back to the web page when no
+                        // activity can open the market URI.
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                        startActivity(intent);
+                        CustomIntent.customType(MainActivity.this, "fade-in-to-fadeout");
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                        CustomIntent.customType(MainActivity.this, "fade-in-to-fadeout");
+                    }
 
                     break;
                 case R.id.IdShare:
