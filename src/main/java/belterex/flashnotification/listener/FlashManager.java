@@ -23,7 +23,10 @@ import java.util.List;
  */
 public class FlashManager implements Runnable {
 
-    private boolean mFinished;
+    private volatile boolean mFinished;
+
+    // The thread whose loop is current. A loop that finds another thread here ends.
+    private volatile Thread runner;
 
     private Camera camera1;
     private Camera camera2;
@@ -116,13 +119,20 @@ public class FlashManager implements Runnable {
             // isRunning() stays true and later run() calls return at once until stop() is called.
             if (mFinished) {
                 mFinished = false;
+                // A loop that stop() left sleeping ends at its next check, as it is no longer the
+                // runner. It is waited for, so two loops never drive the cameras at once.
+                Thread previous = runner;
+                runner = Thread.currentThread();
+                if (previous != null) {
+                    previous.join();
+                }
                 if (flagDevice) {
                     MotorolaFlash motorolaFlash = new MotorolaFlash();
                     // With repeat 0 the blink goes on until stop(). Otherwise each cycle takes
                     // time_on + time_off, e.g. repeat 3 at 500/500 is about 3 s. stop() is only
                     // seen at the top of a cycle, so it can take up to one full cycle to apply.
                     if (repeat == 0) {
-                        while (!mFinished) {
+                        while (!mFinished && runner == Thread.currentThread()) {
                             try {
                                 // Each enable call is caught on its own, so a failed "on" still
                                 // turns off and sleeps, keeping the timing.
@@ -140,7 +150,7 @@ public class FlashManager implements Runnable {
                         }
                     } else {
                         for (int i = 0; i < repeat; i++) {
-                            if (mFinished) {
+                            if (mFinished || runner != Thread.currentThread()) {
                                 break;
                             }
                             try {
@@ -172,7 +182,7 @@ public class FlashManager implements Runnable {
                         }
                     }
                     if (repeat == 0) {
-                        while (!mFinished) {
+                        while (!mFinished && runner == Thread.currentThread()) {
                             turnOnFlash();
                             SystemClock.sleep(time_on);
                             turnOffFlash();
@@ -180,7 +190,7 @@ public class FlashManager implements Runnable {
                         }
                     } else {
                         for (int i = 0; i < repeat; i++) {
-                            if (mFinished) {
+                            if (mFinished || runner != Thread.currentThread()) {
                                 break;
                             }
                             turnOnFlash();
@@ -194,7 +204,9 @@ public class FlashManager implements Runnable {
                     turnOffFlash();
                     turnOffCamera();
                 }
-                mFinished = true;
+                if (runner == Thread.currentThread()) {
+                    mFinished = true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,11 +460,12 @@ public class FlashManager implements Runnable {
         if (typeFlash == 0) {
             // isFlashOn is one flag for both cameras. The torch helpers catch
             // CameraAccessException themselves, so the flag is set even when the torch did not
-            // change.
+            // change. It is set before the front torch, whose id may be missing, so the off path
+            // still turns the back torch off.
             if (!isFlashOn) {
                 turnOnBack23();
-                turnOnFront23();
                 isFlashOn = true;
+                turnOnFront23();
             }
         }
         if (typeFlash == 1) {
@@ -473,8 +486,8 @@ public class FlashManager implements Runnable {
         if (typeFlash == 0) {
             if (isFlashOn) {
                 turnOffBack23();
-                turnOffFront23();
                 isFlashOn = false;
+                turnOffFront23();
             }
         }
         if (typeFlash == 1) {
@@ -560,6 +573,7 @@ public class FlashManager implements Runnable {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
 
                 } catch (RuntimeException e) {
                     Log.e("ContentValues", "Camera failed to open: " + e.getLocalizedMessage());
