@@ -68,6 +68,11 @@ public class CallAlertTest extends AppTestBase {
         await(() -> count("0 on") > before);
         ring(TelephonyManager.CALL_STATE_OFFHOOK);
         awaitSettledOff("0");
+
+        service.onDestroy();
+        ReflectionHelpers.setField(service, "flashManager", null);
+        ring(TelephonyManager.CALL_STATE_RINGING);
+        assertNull(ReflectionHelpers.getField(service, "flashManager"));
     }
 
     /** One service throughout: each call-state change reaches every service's listener. */

@@ -104,6 +104,8 @@ public class CallService extends Service {
             // unregisterReceiver throws if the receiver is not registered, so the failure is
             // caught and logged.
             unregisterReceiver(mReceiver);
+            // A listener left registered would go on flashing for a destroyed service.
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }catch (Exception e){
             e.printStackTrace();
         }
