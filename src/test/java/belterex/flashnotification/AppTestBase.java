@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import belterex.flashnotification.listener.CallEvent;
 import belterex.flashnotification.listener.FlashManager;
 import belterex.flashnotification.services.NotificationService;
 import belterex.flashnotification.ultis.SharePreferenceUtils;
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
     public void resetApp() {
         ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CallEvent.class, "registered", null);
         NotificationService.appList = null;
         ReflectionHelpers.setStaticField(NotificationService.class, "isActive", false);
         ReflectionHelpers.setStaticField(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,13 +184,17 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void enableAsksPermissionsAndBlinksThreeTimesWhenGranted() throws Exception {
         data.edit().putBoolean("FristInstall", false).commit();
-        MainActivity main = open();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertEquals("Enable", text(main, R.id.ivEnableAll));
         assertEquals(View.GONE, main.findViewById(R.id.lr1).getVisibility());
 
         click(main, R.id.ivEnableAll);
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(PERMISSIONS, asked);
+        // A rotation recreates the screen before the answer comes; calls are still heard once.
+        main = screen.recreate().get();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).size());
         main.onRequestPermissionsResult(10, asked, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
 
         assertEquals("Disable", text(main, R.id.ivEnableAll));

@@ -161,6 +161,7 @@ public class NotificationAlertTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100);
         assertEquals("Flash Notification is Enabled", status.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, listenerState());
     }
 }

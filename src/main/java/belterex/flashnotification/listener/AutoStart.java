@@ -6,10 +6,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -74,9 +72,8 @@ public class AutoStart extends BroadcastReceiver {
 
             {
                 // Uses the application context because a receiver's own context throws on
-                // registerReceiver. Each call registers a new CallEvent instance.
-                context.getApplicationContext().registerReceiver(new CallEvent(),
-                        new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+                // registerReceiver. Only the first call registers a CallEvent.
+                CallEvent.register(context);
             }
 
             if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {

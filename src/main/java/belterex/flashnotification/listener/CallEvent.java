@@ -3,6 +3,7 @@ package belterex.flashnotification.listener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -17,6 +18,20 @@ import java.util.Objects;
  * service.
  */
 public class CallEvent extends BroadcastReceiver {
+
+    private static CallEvent registered;
+
+    /**
+     * Registers one CallEvent on the application context for the life of the process, so each
+     * phone state change is handled once however often this is called.
+     */
+    public static void register(Context context) {
+        if (registered == null) {
+            registered = new CallEvent();
+            context.getApplicationContext().registerReceiver(registered,
+                    new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -686,8 +684,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void intData() {
         // The receiver is registered on the application context, so it is not tied to this
-        // activity and is registered again each time intData runs.
-        getApplicationContext().registerReceiver(new CallEvent(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        // activity. It is registered once, however often intData runs.
+        CallEvent.register(this);
         // The static preference helper and the "data_app" editor must be set here before any of
         // the getters and setters below are used.
         sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
@@ -1031,10 +1029,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             }
-            // Enabling only succeeds when every permission put into arrPermission by the last
-            // checkPermission call came back granted. Only CAMERA and READ_PHONE_STATE add to the
-            // count, so any other entry in the result never counts.
-            if (count == arrPermission.size()) {
+            // Enabling only succeeds when every permission in the result, which holds those the
+            // last checkPermission call asked for, came back granted. The result is used because
+            // a recreated activity has no arrPermission; a cancelled prompt returns none and
+            // counts as denied. Only CAMERA and READ_PHONE_STATE add to the count, so any other
+            // entry in the result never counts.
+            if (count != 0 && count == permissions.length) {
                 if (ivEnableAll != null) {
                     ivEnableAll.setBackgroundResource(R.drawable.btn_on);
                     ivEnableAll.setText(getString(R.string.btnDisable));
