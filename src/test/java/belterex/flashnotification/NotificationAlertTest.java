@@ -71,6 +71,9 @@ public class NotificationAlertTest extends AppTestBase {
         NotificationService service = bound();
         assertFalse(blinksFor(service, "org.sms"));
         assertTrue(blinksFor(service, "org.chat"));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        assertTrue(blinksFor(service, "org.chat"));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("org.sms");
         data.edit().putBoolean("notification", false).putBoolean("sms", true).commit();
         assertFalse(blinksFor(service, "org.chat"));
         assertTrue(blinksFor(service, "org.sms"));

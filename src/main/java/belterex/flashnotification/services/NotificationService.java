@@ -55,10 +55,10 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        // requireNonNull throws when the device has no default SMS app. SMS alerts follow only the
-        // SMS setting, not the per-app list.
-        if (Objects.requireNonNull(getDefaultSmsAppPackageName(NotificationService.this)).
-                equalsIgnoreCase(sbn.getPackageName())
+        // With no default SMS app, as on a tablet, no package matches it. SMS alerts follow only
+        // the SMS setting, not the per-app list.
+        if (sbn.getPackageName().
+                equalsIgnoreCase(getDefaultSmsAppPackageName(NotificationService.this))
                 && SharePreferenceUtils.getInstance(NotificationService.this).getSMS()) {
             if (SharePreferenceUtils.getInstance(NotificationService.this).getDisableScreenOn() && isScreenOn()) {
                 System.out.println("ok");
