@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -89,6 +90,25 @@ public class ManagerAppsActivityTest extends AppTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("", data.getString("apps_list2", null));
         assertEquals(0, NotificationService.appList.size());
+    }
+
+    @Test
+    public void aTapWhileLoadingKeepsTheSavedAppsNotShownYet() {
+        List<Runnable> loader = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loader::add);
+        launcherApp("org.alpha", "Alpha");
+        launcherApp("org.gamma", "Gamma");
+        data.edit().putString("apps_list2", "[{\"name\":\"Alpha\",\"packageName\":\"org.alpha\"},"
+                + "{\"name\":\"Gamma\",\"packageName\":\"org.gamma\"}]").commit();
+        ManagerAppsActivity screen = Robolectric.buildActivity(ManagerAppsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.manage_app_listview);
+        loader.get(0).run();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        list.performItemClick(null, 0, 0);
+        assertEquals("[{\"name\":\"Gamma\",\"packageName\":\"org.gamma\"}]", data.getString("apps_list2", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Gamma*", "Alpha", "Flash Notification"), rows(list));
     }
 
     @Test

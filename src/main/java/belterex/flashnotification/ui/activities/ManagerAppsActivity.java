@@ -36,6 +36,7 @@ public class ManagerAppsActivity extends Activity {
     private ArrayList<ApplicationInfo> selectedAppsList = new ArrayList<>();
     private ApplicationAdapter appsAdapter;
     private Dialog progressDialog;
+    private AsyncTask<Void, ApplicationInfoToShow, Void> appLoader;
 
     public String getDefaultSmsAppPackageName(Context contextFacebookActivity) {
         return Telephony.Sms.getDefaultSmsPackage(contextFacebookActivity);
@@ -56,11 +57,12 @@ public class ManagerAppsActivity extends Activity {
         ListView listView = findViewById(R.id.manage_app_listview);
         appsAdapter = new ApplicationAdapter(this, 0, appsListShow);
         listView.setAdapter(appsAdapter);
-        new AppLoader().execute();
+        appLoader = new AppLoader().execute();
 
 
         // A tap toggles the app. If NotificationService is running, it is updated at once. The
-        // saved list is then rebuilt from every shown entry, not patched.
+        // saved list is then rebuilt from every shown entry, not patched. While the list is still
+        // loading, the saved entries whose rows are not shown yet are kept.
         listView.setOnItemClickListener((parent, view, position, id) -> {
             if (appsListShow.get(position).isSelected()) {
                 if (NotificationService.isActive()) {
@@ -77,7 +79,13 @@ public class ManagerAppsActivity extends Activity {
             }
             appsAdapter.notifyDataSetChanged();
 
-            selectedAppsList.clear();
+            if (appLoader.getStatus() == AsyncTask.Status.FINISHED) {
+                selectedAppsList.clear();
+            } else {
+                for (ApplicationInfoToShow app : appsListShow) {
+                    selectedAppsList.remove(app.toApplicationInfo());
+                }
+            }
 
             for (ApplicationInfoToShow app : appsListShow) {
 
@@ -229,6 +237,9 @@ public class ManagerAppsActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Rows and the dialog of a closed screen are no longer touched.
+        appLoader.cancel(false);
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }
