@@ -176,6 +176,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        // A test flash left running would go on with no screen left to stop it.
+        if (flashManager != null) {
+            flashManager.stop();
+            flashManager = null;
+        }
         super.onDestroy();
     }
 
