@@ -169,7 +169,7 @@ public class FlashManager implements Runnable {
                     }
                 } else {
                     // Turn on the camera
-                    if (android.os.Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         if (typeFlash == 0) {
                             getCamera1();
                             getCamera2();
@@ -251,7 +251,7 @@ public class FlashManager implements Runnable {
     // turn on flash
     private void turnOnFlash() {
         try {
-            if (android.os.Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 turnOnBelow23();
             } else {
                 turnOnAbove23();
@@ -264,7 +264,7 @@ public class FlashManager implements Runnable {
     // turn off flash
     private void turnOffFlash() {
         try {
-            if (android.os.Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 turnOffBelow23();
             } else {
                 turnOffAbove23();

@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pre = getSharedPreferences("data_app", MODE_PRIVATE);
         editor = pre.edit();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mGuide = getString(R.string.guide_first_app);
 
         } else {
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         setEnable();
         // setSplitTrack exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sbOnLength.setSplitTrack(false);
             sbOffLength.setSplitTrack(false);
             sbTime.setSplitTrack(false);
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrPermission = new ArrayList<>();
         // Runtime permission requests exist only from API 23. Older versions grant permissions at
         // install time, so the else branch enables the feature directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Each permission for which AppUtils.checkSelfPermission returns true is collected and
             // requested together. If the list ends up empty, the feature is enabled without
             // showing a prompt.
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showDialogFlash() {
         // The flash choice dialog is only offered from API 23. Any exception from the camera
         // query, not only CameraAccessException, is treated as having no front flash.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {
                 if (hasFlashForFrontCamera(mCameraManager)) {
