@@ -49,9 +49,9 @@ public class RateApp extends Dialog {
         }
         // Runs for every mStyle value, so the style never changes the layout used.
         setContentView(R.layout.dialog_rate_app);
-        TextView good = (TextView) findViewById(R.id.btn_good);
-        TextView Not_good = (TextView) findViewById(R.id.btn_not_good);
-        TextView No_Thanks_Guyes = (TextView) findViewById(R.id.btn_late);
+        TextView good = findViewById(R.id.btn_good);
+        TextView Not_good = findViewById(R.id.btn_not_good);
+        TextView No_Thanks_Guyes = findViewById(R.id.btn_late);
 
         // Records the rating so Rate.Show will not offer the dialog again. Then it opens the
         // rating page and closes the host activity.

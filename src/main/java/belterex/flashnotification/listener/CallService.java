@@ -196,8 +196,7 @@ public class CallService extends Service {
                     }
 
 
-                    boolean isTurnFlash;
-                    isTurnFlash = sharePreferenceUtils.isFlashOnOff()
+                    boolean isTurnFlash = sharePreferenceUtils.isFlashOnOff()
                             && sharePreferenceUtils.isCall()
                             && isTurnFlashlight
                             && mBattery > sharePreferenceUtils.getBattery();

@@ -565,9 +565,8 @@ public class FlashManager implements Runnable {
     // FRONT -------------------------------------------------------------------------------
     private Camera openFrontFacingCameraGingerbread() {
         Camera cam = null;
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

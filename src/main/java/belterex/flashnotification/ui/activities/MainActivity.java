@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                         startActivity(intent);
                         CustomIntent.customType(MainActivity.this, "fade-in-to-fadeout");
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                         CustomIntent.customType(MainActivity.this, "fade-in-to-fadeout");
                     }
@@ -577,8 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int DNDStartTime = SharePreferenceUtils.getInstance(MainActivity.this).getDNDStartTime();
                 int DNDStartH = DNDStartTime / 100;
                 int DNDStartM = DNDStartTime % 100;
-                TimePickerDialog mTimePicker = null;
-                mTimePicker = new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> {
+                TimePickerDialog mTimePicker = new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> {
                     SharePreferenceUtils.getInstance(MainActivity.this).setDNDStartTime(selectedHour * 100 + selectedMinute);
                     // Pads both parts to two digits so 7:05 is shown as "07:05".
                     String timeH = String.format("%02d", selectedHour);
@@ -594,8 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int DNDStopH = DNDStopTime / 100;
                 int DNDStopM = DNDStopTime % 100;
 
-                TimePickerDialog mTimePicker2 = null;
-                mTimePicker2 = new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> {
+                TimePickerDialog mTimePicker2 = new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> {
 
                     sharePreferenceUtils.setDNDStopTime(selectedHour * 100 + selectedMinute);
                     String timeH = String.format("%02d", selectedHour);
@@ -1167,10 +1165,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The title feature has to be requested before the dialog is shown.
         if (d.getWindow() != null)
             d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView btnOk = (TextView) view.findViewById(R.id.dlg_one_button_btn_ok);
-        TextView btnExit = (TextView) view.findViewById(R.id.dlg_one_button_btn_exit);
+        TextView title = view.findViewById(R.id.title);
+        TextView message = view.findViewById(R.id.message);
+        TextView btnOk = view.findViewById(R.id.dlg_one_button_btn_ok);
+        TextView btnExit = view.findViewById(R.id.dlg_one_button_btn_exit);
         title.setText(getString(R.string.app_permission));
         message.setText(getString(R.string.perm_rationale));
 

@@ -34,8 +34,8 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     //hold controls to be in list
     private static class AppViewHolder {
         TextView tvName;
-        androidx.appcompat.widget.AppCompatImageView ivIcon;
-        androidx.appcompat.widget.AppCompatImageView ivSelectApp;
+        AppCompatImageView ivIcon;
+        AppCompatImageView ivSelectApp;
     }
 
     @Override
