@@ -78,7 +78,7 @@ public class AutoStart extends BroadcastReceiver {
 
             if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
                 if (AlarmFun.allowStartNotificationService(context)) {
-                    AlarmFun.tryReconnectServiceCo(context);
+                    AlarmFun.tryReconnectService(context);
                 }
             }
         }

@@ -54,7 +54,7 @@ public class CallService extends Service {
         }
     };
 
-    public void resScreen(){
+    public void registerScreenOffReceiver(){
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         // ACTION_SCREEN_OFF is only delivered to receivers registered at runtime, so it has to be
         // registered here and not in the manifest.
@@ -64,7 +64,7 @@ public class CallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        resScreen();
+        registerScreenOffReceiver();
         myPhoneStateListener = new MyPhoneStateListener();
         try {
             sharePreferenceUtils = SharePreferenceUtils.getInstance(this);

@@ -108,7 +108,7 @@ public class NotificationService extends NotificationListenerService {
         }
     };
 
-    public void resScreen() {
+    public void registerScreenOffReceiver() {
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mReceiver, screenStateFilter);
@@ -171,7 +171,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public IBinder onBind(Intent intent) {
         isActive = true;
-        resScreen();
+        registerScreenOffReceiver();
         pre = SharePreferenceUtils.getInstance(this);
         // onRebind does not reload this, so the list and preferences from the first bind stay in
         // use.
@@ -182,7 +182,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onRebind(Intent intent) {
         isActive = true;
-        resScreen();
+        registerScreenOffReceiver();
         super.onRebind(intent);
     }
 

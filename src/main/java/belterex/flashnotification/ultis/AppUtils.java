@@ -12,7 +12,7 @@ public class AppUtils {
      * True only on API 23 and up when the permission is not yet granted; below that it returns
      * false.
      */
-    public static boolean checkSelfPermission(Activity context, String permission) {
+    public static boolean shouldRequestPermission(Activity context, String permission) {
         return isAndroid23() &&
                 ContextCompat.checkSelfPermission(context,
                         permission) != PackageManager.PERMISSION_GRANTED;

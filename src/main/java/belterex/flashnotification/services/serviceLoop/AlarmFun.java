@@ -60,7 +60,7 @@ public class AlarmFun {
      * DONT_KILL_APP keeps the process alive through the toggle. On API 24 and later a rebind is
      * also requested directly.
      */
-    public static void tryReconnectServiceCo(Context context) {
+    public static void tryReconnectService(Context context) {
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName(context, NotificationService.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

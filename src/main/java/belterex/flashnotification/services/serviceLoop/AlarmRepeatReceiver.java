@@ -31,7 +31,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
                 boolean doservice = bundle.getBoolean(AlarmFun.REPEATSERVICE, Boolean.FALSE);
                 if (doservice) {
                     if (!AlarmFun.isMyServiceRunning(NotificationService.class, context) && AlarmFun.allowStartNotificationService(context)) {
-                        AlarmFun.tryReconnectServiceCo(context);
+                        AlarmFun.tryReconnectService(context);
                     }
                 }
             }

@@ -12,7 +12,7 @@ public class SensorReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Reconnects only when the listener is not running and alerts are still allowed.
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, context) && AlarmFun.allowStartNotificationService(context)) {
-            AlarmFun.tryReconnectServiceCo(context);
+            AlarmFun.tryReconnectService(context);
         }
     }
 

@@ -13,7 +13,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		// Reconnects only when the listener is not running and alerts are still allowed.
 		if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)
 				&& AlarmFun.allowStartNotificationService(context)) {
-			AlarmFun.tryReconnectServiceCo(context);
+			AlarmFun.tryReconnectService(context);
 		}
 	}
 }

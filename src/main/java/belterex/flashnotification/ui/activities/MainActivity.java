@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // allows it to start.
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, MainActivity.this))
             if (AlarmFun.allowStartNotificationService(MainActivity.this))
-                AlarmFun.tryReconnectServiceCo(MainActivity.this);
+                AlarmFun.tryReconnectService(MainActivity.this);
 
 
         ivSMSOnOff.setChecked(SharePreferenceUtils.getInstance(MainActivity.this).getSMS());
@@ -980,13 +980,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Runtime permission requests exist only from API 23. Older versions grant permissions at
         // install time, so the else branch enables the feature directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Each permission for which AppUtils.checkSelfPermission returns true is collected and
-            // requested together. If the list ends up empty, the feature is enabled without
+            // Each permission for which AppUtils.shouldRequestPermission returns true is collected
+            // and requested together. If the list ends up empty, the feature is enabled without
             // showing a prompt.
-            if (AppUtils.checkSelfPermission(this, Manifest.permission.CAMERA)) {
+            if (AppUtils.shouldRequestPermission(this, Manifest.permission.CAMERA)) {
                 arrPermission.add(Manifest.permission.CAMERA);
             }
-            if (AppUtils.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (AppUtils.shouldRequestPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 arrPermission.add(Manifest.permission.READ_PHONE_STATE);
             }
             if (!arrPermission.isEmpty()) {
