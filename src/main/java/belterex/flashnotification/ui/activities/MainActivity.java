@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return true;
         });
 
-        // Order matters. initViews fills the view fields that intEvent uses for listeners, and
-        // intData reads preferences into those views.
+        // Order matters. initViews fills the view fields that initEvents uses for listeners, and
+        // initData reads preferences into those views.
         initViews();
-        intEvent();
-        intData();
+        initEvents();
+        initData();
 
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(intent);
 
                     } else {
-                        goAccessibility(REQUEST_NOTIFICATION);
+                        goNotificationAccess(REQUEST_NOTIFICATION);
                     }
                 }
                 break;
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 0);
                     new Thread(flashManager).start();
 
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
 
@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     count++;
 
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.rlCallOnOff:
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         SharePreferenceUtils.getInstance(MainActivity.this).setSMS(true);
 
                     } else {
-                        goAccessibility(REQUEST_SMS);
+                        goNotificationAccess(REQUEST_SMS);
                     }
                 }
 
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvFlash = findViewById(R.id.tvManagerFlash);
     }
 
-    public void intEvent() {
+    public void initEvents() {
         findViewById(R.id.rlCallOnOff).setOnClickListener(this);
         findViewById(R.id.rlSMSOnOff).setOnClickListener(this);
         findViewById(R.id.rlAppSetting).setOnClickListener(this);
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Opens the notification listener settings screen for a result, so onActivityResult runs with
      * the given request code when the user comes back. The guide screen is started right after it.
      */
-    public void goAccessibility(int request) {
+    public void goNotificationAccess(int request) {
         startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), request);
         startActivity(new Intent(this, GuideActivity.class));
     }
@@ -685,9 +685,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return AlarmFun.isMyServiceRunning(NotificationService.class, MainActivity.this);
     }
 
-    public void intData() {
+    public void initData() {
         // The receiver is registered on the application context, so it is not tied to this
-        // activity. It is registered once, however often intData runs.
+        // activity. It is registered once, however often initData runs.
         CallEvent.register(this);
         // The static preference helper and the "data_app" editor must be set here before any of
         // the getters and setters below are used.
@@ -939,25 +939,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // takes effect without restarting the test.
                         flashManager.setTime_on((progress + 1) * 50);
                     }
-                    int process1 = (progress + 1) * 50;
-                    tvOnLength.setText(process1 + " " + "ms");
-                    setOnLength(process1);
+                    int onLength = (progress + 1) * 50;
+                    tvOnLength.setText(onLength + " " + "ms");
+                    setOnLength(onLength);
                     break;
 
                 case R.id.sbOffLength:
                     if (flashManager != null) {
                         flashManager.setTime_off((progress + 1) * 50);
                     }
-                    int process2 = (progress + 1) * 50;
-                    tvOffLength.setText(process2 + " " + "ms");
-                    setOffLength(process2);
+                    int offLength = (progress + 1) * 50;
+                    tvOffLength.setText(offLength + " " + "ms");
+                    setOffLength(offLength);
                     break;
 
                 case R.id.sbTime:
                     // The count is offset by one so that progress 0 still means one flash.
-                    int process3 = progress + 1;
-                    tvTime.setText(process3 + " " + "time(s)");
-                    setTimes(process3);
+                    int times = progress + 1;
+                    tvTime.setText(times + " " + "time(s)");
+                    setTimes(times);
                     break;
 
             }
