@@ -178,7 +178,7 @@ public class CallService extends Service {
 
                     Calendar now = Calendar.getInstance();
                     // Encodes the time as HHMM, so 21:30 becomes 2130.
-                    int quietStart = 100 * now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE);
+                    int currentTime = 100 * now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE);
                     int quietStartSetting = sharePreferenceUtils.getDNDStartTime();
                     int quietEnd = sharePreferenceUtils.getDNDStopTime();
 
@@ -186,9 +186,9 @@ public class CallService extends Service {
                     // the end becomes 3000, and 01:30 (130) becomes 2530, which falls inside
                     // [2200, 3000).
                     if (quietEnd < quietStartSetting) quietEnd += 2400;
-                    if (quietStart < quietStartSetting) quietStart += 2400;
+                    if (currentTime < quietStartSetting) currentTime += 2400;
 
-                    if (quietStart >= quietStartSetting && quietStart < quietEnd) {
+                    if (currentTime >= quietStartSetting && currentTime < quietEnd) {
                         // This break leaves the outer switch, so no flash happens inside the quiet
                         // window.
                         if (sharePreferenceUtils.isDNDOnOff() )

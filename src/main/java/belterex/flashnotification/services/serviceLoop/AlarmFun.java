@@ -76,16 +76,16 @@ public class AlarmFun {
      */
     private static boolean isNotificationListenerServiceEnabled(Context context) {
         Set<String> allNames = NotificationManagerCompat.getEnabledListenerPackages(context);
-        boolean running = false;
+        boolean enabled = false;
         for (String name : allNames) {
             if (!TextUtils.isEmpty(name)) {
                 if (name.equals(context.getPackageName())) {
-                    running = true;
+                    enabled = true;
                     break;
                 }
             }
         }
-        return running;
+        return enabled;
     }
 
     /**

@@ -38,8 +38,8 @@ public class ManagerAppsActivity extends Activity {
     private Dialog progressDialog;
     private AsyncTask<Void, ApplicationInfoToShow, Void> appLoader;
 
-    public String getDefaultSmsAppPackageName(Context contextFacebookActivity) {
-        return Telephony.Sms.getDefaultSmsPackage(contextFacebookActivity);
+    public String getDefaultSmsAppPackageName(Context context) {
+        return Telephony.Sms.getDefaultSmsPackage(context);
     }
 
 
@@ -121,9 +121,9 @@ public class ManagerAppsActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String strAppLost = pre.getString("apps_list2", null);
-            if (strAppLost != null) {
-                selectedAppsList = new Gson().fromJson(strAppLost, new TypeToken<ArrayList<ApplicationInfo>>() {
+            String strAppList = pre.getString("apps_list2", null);
+            if (strAppList != null) {
+                selectedAppsList = new Gson().fromJson(strAppList, new TypeToken<ArrayList<ApplicationInfo>>() {
                 }.getType());
                 // Gson yields null for the empty string saved when nothing was selected.
                 if (selectedAppsList == null) {
@@ -225,9 +225,9 @@ public class ManagerAppsActivity extends Activity {
      * Returns true when the package manager knows the package. A NameNotFoundException means it is
      * not installed.
      */
-    public boolean appInstalledOrNot(PackageManager pm, String uri) {
+    public boolean appInstalledOrNot(PackageManager pm, String packageName) {
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

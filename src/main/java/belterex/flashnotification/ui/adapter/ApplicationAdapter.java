@@ -23,11 +23,11 @@ import java.util.Objects;
 public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     private Context context;
 
-    private ArrayList<ApplicationInfoToShow> exampleList;
+    private ArrayList<ApplicationInfoToShow> appList;
 
-    public ApplicationAdapter(Context context, int textViewResourceId, ArrayList<ApplicationInfoToShow> exampleList) {
-        super(context, textViewResourceId, exampleList);
-        this.exampleList = exampleList;
+    public ApplicationAdapter(Context context, int textViewResourceId, ArrayList<ApplicationInfoToShow> appList) {
+        super(context, textViewResourceId, appList);
+        this.appList = appList;
         this.context = context;
     }
 
@@ -57,7 +57,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
             viewHolder = (AppViewHolder) convertView.getTag();
         }
 
-        ApplicationInfoToShow appInfoToShow = exampleList.get(position);
+        ApplicationInfoToShow appInfoToShow = appList.get(position);
         viewHolder.tvName.setText(appInfoToShow.getName());
         viewHolder.ivIcon.setImageDrawable(appInfoToShow.getIcon());
 

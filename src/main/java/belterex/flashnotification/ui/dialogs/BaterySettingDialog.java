@@ -14,10 +14,10 @@ import belterex.flashnotification.ui.activities.MainActivity;
  * progress 4 means 20 %.
  */
 public class BaterySettingDialog extends Dialog {
-    private TextView tvOnLength;
+    private TextView tvBattery;
     private TextView btOK;
     private TextView btCancle;
-    private SeekBar sbOnLength;
+    private SeekBar sbBattery;
     private MainActivity mainActivity;
 
 
@@ -31,8 +31,8 @@ public class BaterySettingDialog extends Dialog {
                 case R.id.battery_setting_bt_ok:
                     // Only OK saves the value and updates the main screen. Cancel drops whatever
                     // was picked.
-                    BaterySettingDialog.this.mainActivity.setBattery(sbOnLength.getProgress() * 5);
-                    String value = sbOnLength.getProgress() * 5 + " %";
+                    BaterySettingDialog.this.mainActivity.setBattery(sbBattery.getProgress() * 5);
+                    String value = sbBattery.getProgress() * 5 + " %";
                     BaterySettingDialog.this.mainActivity.updateBattery(value);
                     BaterySettingDialog.this.dismiss();
                     break;
@@ -43,7 +43,7 @@ public class BaterySettingDialog extends Dialog {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             String text = progress * 5 + " %";
-            tvOnLength.setText(text);
+            tvBattery.setText(text);
         }
 
         @Override
@@ -74,21 +74,21 @@ public class BaterySettingDialog extends Dialog {
     }
 
     private void initEvents() {
-        sbOnLength.setOnSeekBarChangeListener(onSeekBar);
+        sbBattery.setOnSeekBarChangeListener(onSeekBar);
         btOK.setOnClickListener(onClickListener);
         btCancle.setOnClickListener(onClickListener);
         // Integer division rounds down, so a stored 23 puts the bar at 4, which shows 20 %.
-        sbOnLength.setProgress(this.mainActivity.getBattery() / 5);
+        sbBattery.setProgress(this.mainActivity.getBattery() / 5);
     }
 
     private void initViews() {
-        this.tvOnLength = findViewById(R.id.battery_setting_onlength_count);
+        this.tvBattery = findViewById(R.id.battery_setting_onlength_count);
         this.btOK = findViewById(R.id.battery_setting_bt_ok);
         this.btCancle = findViewById(R.id.battery_setting_bt_cancel);
-        this.sbOnLength = findViewById(R.id.battery_setting_onlength_seekbar);
+        this.sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
         // Set directly because setProgress doesn't call onProgressChanged when the progress is
         // unchanged, for example at 0.
         String value = this.mainActivity.getBattery() + " %";
-        this.tvOnLength.setText(value);
+        this.tvBattery.setText(value);
     }
 }
