@@ -32,54 +32,49 @@ public class AutoStart extends BroadcastReceiver {
         // A missing "flash_alert" key counts as true, so the title reads "is Enabled" until the
         // flag is saved as false.
         SharedPreferences prefs = context.getSharedPreferences("data_app", Context.MODE_MULTI_PROCESS);
-        {
+        Intent intentMainactivity;
+        TaskStackBuilder stackBuilder;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelID)
+                .setSmallIcon(R.drawable.ic_thunder)
+                .setContentText("Touch for other options.");
 
-            Intent intentMainactivity;
-            TaskStackBuilder stackBuilder;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelID)
-                    .setSmallIcon(R.drawable.ic_thunder)
-                    .setContentText("Touch for other options.");
+        intentMainactivity = new Intent(context, MainActivity.class);
 
-            intentMainactivity = new Intent(context, MainActivity.class);
-
-            stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(intentMainactivity);
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across broadcasts
-            // and refreshes its extras.
-            PendingIntent pending = stackBuilder.getPendingIntent(0,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(pending);
+        stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intentMainactivity);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across broadcasts
+        // and refreshes its extras.
+        PendingIntent pending = stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pending);
 
 
-            builder.setOngoing(false);
-            builder.setAutoCancel(true);
-            if (prefs.getBoolean("flash_alert", true)) {
-                builder.setContentTitle(context.getResources().getString(R.string.app_name) + " is Enabled");
-            } else {
-                builder.setContentTitle(context.getResources().getString(R.string.app_name) + " is Disabled");
-            }
-            // On API 26+ a notification posted to a channel that does not exist is not shown. The
-            // channel must therefore be created before notify.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createNotificationChannel(context);
-                builder.setChannelId(chanelID);
-            }
-            NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(context.getSystemService(Context.NOTIFICATION_SERVICE));
-            // The fixed id 100 means each broadcast replaces the earlier status notification
-            // instead of adding another.
-            notificationManager.notify(100, builder.build());
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        if (prefs.getBoolean("flash_alert", true)) {
+            builder.setContentTitle(context.getResources().getString(R.string.app_name) + " is Enabled");
+        } else {
+            builder.setContentTitle(context.getResources().getString(R.string.app_name) + " is Disabled");
+        }
+        // On API 26+ a notification posted to a channel that does not exist is not shown. The
+        // channel must therefore be created before notify.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel(context);
+            builder.setChannelId(chanelID);
+        }
+        NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(context.getSystemService(Context.NOTIFICATION_SERVICE));
+        // The fixed id 100 means each broadcast replaces the earlier status notification
+        // instead of adding another.
+        notificationManager.notify(100, builder.build());
 
-            {
-                // Uses the application context because a receiver's own context throws on
-                // registerReceiver. Only the first call registers a CallEvent.
-                CallEvent.register(context);
-            }
+        // Uses the application context because a receiver's own context throws on
+        // registerReceiver. Only the first call registers a CallEvent.
+        CallEvent.register(context);
 
-            if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
-                if (AlarmFun.allowStartNotificationService(context)) {
-                    AlarmFun.tryReconnectService(context);
-                }
+        if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
+            if (AlarmFun.allowStartNotificationService(context)) {
+                AlarmFun.tryReconnectService(context);
             }
         }
 
