@@ -83,10 +83,6 @@ public class FlashManager implements Runnable {
         isFlashOn = false;
         mFinished = true;
 
-        time_on = 200;
-        time_off = 200;
-        repeat = 0;
-
         time_on = 500;
         time_off = 500;
         repeat = 0;
