@@ -109,8 +109,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private SwitchCompat ivSMSOnOff;
     private UnifiedNativeAd nativeAd;
 
-    private ArrayList<String> arrPermission;
-
     /**
      * Every asset view must be registered on adView before setNativeAd is called at the end, so
      * the SDK can track clicks and impressions on them. Assets the ad does not supply are hidden.
@@ -976,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     final void checkPermission() {
-        arrPermission = new ArrayList<>();
+        ArrayList<String> arrPermission = new ArrayList<>();
         // Runtime permission requests exist only from API 23. Older versions grant permissions at
         // install time, so the else branch enables the feature directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1033,10 +1031,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             // Enabling only succeeds when every permission in the result, which holds those the
-            // last checkPermission call asked for, came back granted. The result is used because
-            // a recreated activity has no arrPermission; a cancelled prompt returns none and
-            // counts as denied. Only CAMERA and READ_PHONE_STATE add to the count, so any other
-            // entry in the result never counts.
+            // last checkPermission call asked for, came back granted. That list is local to
+            // checkPermission, so a recreated activity still counts right; a cancelled prompt
+            // returns none and counts as denied. Only CAMERA and READ_PHONE_STATE add to the
+            // count, so any other entry in the result never counts.
             if (count != 0 && count == permissions.length) {
                 if (ivEnableAll != null) {
                     ivEnableAll.setBackgroundResource(R.drawable.btn_on);
